@@ -17,6 +17,9 @@ public class BridgeAdapter {
      * string type to bridge
      */
     private static final Map<String, Class<? extends Bridge>> BRIDGE_MAP = new HashMap<String, Class<? extends Bridge>>() {
+        {
+            put("test-wifi", ABridge.class);
+        }
     };
 
     /**
