@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Proxy;
 import java.net.SocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -58,11 +60,9 @@ public class OkHttpUtils {
     }
 
     public static void cancel(final String tag) {
-        for (Call call : CLIENT.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag()))
-                call.cancel();
-        }
-        for (Call call : CLIENT.dispatcher().runningCalls()) {
+        List<Call> calls = new ArrayList<>(CLIENT.dispatcher().queuedCalls());
+        calls.addAll(CLIENT.dispatcher().runningCalls());
+        for (Call call : calls) {
             if (tag.equals(call.request().tag()))
                 call.cancel();
         }
