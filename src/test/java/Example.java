@@ -58,7 +58,7 @@ public class Example {
             System.out.println("request: " + status + " " + data);
             answered.set(true);
         }).execute();
-        while (!answered.get()) {
+        for (long end = System.currentTimeMillis() + 10000; !answered.get() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
