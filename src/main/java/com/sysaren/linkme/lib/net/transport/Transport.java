@@ -218,7 +218,7 @@ public class Transport {
      */
     private static class BaseRegister {
 
-        Network network;
+        volatile Network network;
 
         ConnectivityManager.NetworkCallback networkCallback;
 
