@@ -136,8 +136,7 @@ public class Transport {
                     // getAllNetworks needs Lollipop, and older releases fall back to
                     // getAllNetworkInfo.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        Network[] networks;
-                        networks = connectivityManager.getAllNetworks();
+                        Network[] networks = connectivityManager.getAllNetworks();
                         if (networks != null) {
                             NetworkInfo networkInfo = null;
                             for (Network network : networks) {
@@ -178,8 +177,7 @@ public class Transport {
         try {
             if (connectivityManager != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Network[] networks;
-                    networks = connectivityManager.getAllNetworks();
+                    Network[] networks = connectivityManager.getAllNetworks();
                     if (networks != null) {
                         NetworkInfo networkInfo = null;
                         for (Network network : networks) {
