@@ -79,8 +79,7 @@ public class ABridge extends Bridge {
 
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        return headers;
+        return new HashMap<>();
     }
 
     @Override
